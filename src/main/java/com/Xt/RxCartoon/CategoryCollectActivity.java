@@ -30,7 +30,7 @@ public class CategoryCollectActivity extends Activity implements View.OnClickLis
 	 * Only selectBtn toggles this. Tapping a single cell leaves it unchanged.
 	 */
 	private boolean isAllChecked;
-	private DetailRecord gridDate;
+	protected DetailRecord gridDate;
 	/**
 	 * One "true"/"false" string per chapter, at the same index as gridDate.m_lDetailItem. It is
 	 * static so CategoryCollectAdapter can read and flip entries by grid position, and it is

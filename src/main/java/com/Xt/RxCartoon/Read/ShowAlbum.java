@@ -150,7 +150,7 @@ public class ShowAlbum extends Activity implements
 				probarTxt = (TextView) view.findViewById(R.id.probar_txt);
 			}
 			popupWindow
-					.showAtLocation(findViewById(R.id.showphotolayout), Gravity.CENTER_VERTICAL, 20, 20);
+					.showAtLocation((View) findViewById(R.id.showphotolayout), Gravity.CENTER_VERTICAL, 20, 20);
 			popupWindow.update();
 			probar1.incrementProgressBy(-100);
 		}
