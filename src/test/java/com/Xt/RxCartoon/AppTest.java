@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.Xt.RxCartoon.Db.TableDetail;
 import com.Xt.RxCartoon.Model.BriefItem;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,13 +41,18 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		startServer();
-		// The data singletons keep the previous test's application and closed database.
+		main = Robolectric.setupActivity(MainActivity.class);
+	}
+
+	/** The data singletons would outlive this test's application; the next test gets new ones. */
+	@After
+	public void closeData() throws Exception {
+		TableDetail.getInstance(main).close();
 		for (Class<?> type : new Class<?>[] { DataManager.class, TableDetail.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		main = Robolectric.setupActivity(MainActivity.class);
 	}
 
 	@AfterClass
@@ -71,6 +79,11 @@ public abstract class AppTest {
 		item.m_sContent = "一群少年出海寻宝。";
 		item.m_sLogoUrl = "http://127.0.0.1:8765/logo/1.png";
 		return item;
+	}
+
+	/** The favourites' collection (0) or history (1) list. */
+	protected ListView favourites(int list) {
+		return (ListView) ((ViewGroup) main.findViewById(R.id.favorite_body)).getChildAt(list).findViewById(R.id.collect_list);
 	}
 
 	/** Runs the main looper until done says yes; background threads get up to 10 s. */

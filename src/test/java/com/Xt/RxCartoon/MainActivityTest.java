@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.LinearLayout;
-import android.widget.ListView;
-
 import org.junit.Test;
 
 public class MainActivityTest extends AppTest {
@@ -14,9 +11,7 @@ public class MainActivityTest extends AppTest {
 	public void startsWithTheFavourites() {
 		assertSame(main, MainActivity.getInstance());
 		assertTrue(MainActivity.screenWidth > 0 && MainActivity.screenHeight > 0);
-		LinearLayout body = (LinearLayout) main.findViewById(R.id.favorite_body);
-		assertEquals(2, body.getChildCount());
-		ListView collect = (ListView) body.getChildAt(0).findViewById(R.id.collect_list);
-		assertEquals(0, collect.getAdapter().getCount());
+		assertEquals(0, favourites(0).getAdapter().getCount());
+		assertEquals(0, favourites(1).getAdapter().getCount());
 	}
 }
