@@ -86,6 +86,13 @@ public abstract class AppTest {
 		return (ListView) ((ViewGroup) main.findViewById(R.id.favorite_body)).getChildAt(list).findViewById(R.id.collect_list);
 	}
 
+	/** A private field of a screen, where only that tells that a background load is done. */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	/** Runs the main looper until done says yes; background threads get up to 10 s. */
 	protected static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200; i++) {
