@@ -18,9 +18,7 @@ public class ImageDownloader {
 			@Override
 			public void run() {
 				String path = dirPath + localName;
-				if (!FileUtil.FileExist(path))
-					FileUtil.DownloadFile(url, path);
-				final Bitmap bitmap = BitmapFactory.decodeFile(path);
+				final Bitmap bitmap = FileUtil.CacheFile(url, path) ? BitmapFactory.decodeFile(path) : null;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

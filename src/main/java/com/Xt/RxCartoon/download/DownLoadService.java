@@ -92,8 +92,7 @@ public class DownLoadService extends Service {
 				+ detail.m_iDetailId + "/";
 		for (int i = 0; i < detail.m_lPictures.size(); i++) {
 			PictureItem picture = detail.m_lPictures.get(i);
-			String path = dir + picture.m_sLocalName;
-			if (!FileUtil.FileExist(path) && !FileUtil.DownloadFile(picture.m_sUrl, path)) {
+			if (!FileUtil.CacheFile(picture.m_sUrl, dir + picture.m_sLocalName)) {
 				task.m_bFailed = true;
 				return;
 			}

@@ -24,9 +24,7 @@ public class AsyncImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				if (!FileUtil.FileExist(localPath))
-					FileUtil.DownloadFile(url, localPath);
-				final Bitmap bitmap = BitmapFactory.decodeFile(localPath);
+				final Bitmap bitmap = FileUtil.CacheFile(url, localPath) ? BitmapFactory.decodeFile(localPath) : null;
 				if (bitmap != null) {
 					imageView.post(new Runnable() {
 						@Override

@@ -13,11 +13,13 @@ public class FileUtil {
 	}
 
 	/**
-	 * Saves what url answers to path, making its folder. Returns false, leaving no file, when the
-	 * download fails.
+	 * True when path holds the file: when it is missing, it is downloaded there from url first,
+	 * making its folder. A failed download leaves no file.
 	 */
-	public static boolean DownloadFile(String url, String path) {
+	public static boolean CacheFile(String url, String path) {
 		File file = new File(path);
+		if (file.exists())
+			return true;
 		File part = new File(path + ".part");
 		file.getParentFile().mkdirs();
 		try {

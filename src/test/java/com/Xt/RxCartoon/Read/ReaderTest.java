@@ -117,7 +117,7 @@ public class ReaderTest extends AppTest {
 		final DetailItem read = (DetailItem) DataManager.getInstance(main).GetRecommendPictureData("1004").get("detail_item");
 		String dir = CommonUtil.getSuitableDir(main) + "/2/1/1004/";
 		for (PictureItem picture : read.m_lPictures)
-			assertTrue(FileUtil.DownloadFile(picture.m_sUrl, dir + picture.m_sLocalName));
+			assertTrue(FileUtil.CacheFile(picture.m_sUrl, dir + picture.m_sLocalName));
 		stopServer();
 
 		ShowAlbum3 paged = Robolectric.buildActivity(ShowAlbum3.class, chapter(ShowAlbum3.class, read)).setup().get();
