@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.Xt.RxCartoon.Db.TableDetail;
@@ -79,6 +81,11 @@ public abstract class AppTest {
 		item.m_sContent = "一群少年出海寻宝。";
 		item.m_sLogoUrl = "http://127.0.0.1:8765/logo/1.png";
 		return item;
+	}
+
+	/** The button of a chapter grid's cell, bound as the grid binds it. */
+	protected static Button cell(GridView grid, int position) {
+		return (Button) grid.getAdapter().getView(position, null, grid).findViewById(R.id.title);
 	}
 
 	/** The favourites' collection (0) or history (1) list. */

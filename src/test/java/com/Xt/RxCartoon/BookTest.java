@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,10 +42,6 @@ public class BookTest extends AppTest {
 	private static String chapterTitle(CategoryDetailActivity page, int position) {
 		GridView grid = (GridView) page.findViewById(R.id.category_grid);
 		return ((DetailItem) grid.getAdapter().getItem(position)).m_sTitle;
-	}
-
-	private static Button cell(GridView grid, int position) {
-		return (Button) grid.getAdapter().getView(position, null, grid).findViewById(R.id.title);
 	}
 
 	private static int background(View view) {

@@ -68,10 +68,7 @@ public class DataManagerTest extends AppTest {
 
 	@Test
 	public void historyKeepsTheLastReadChapterLast() {
-		data().GetPictureData(chapter(1001));
-		DetailItem withPictures = chapter(1001);
-		data().GetPictureData(withPictures);
-		data().UpdateHistoryRecord(book1(), withPictures);
+		data().UpdateHistoryRecord(book1(), chapter(1001));
 		data().UpdateHistoryRecord(book1(), chapter(1002));
 		data().UpdateHistoryRecord(book1(), chapter(1001));
 

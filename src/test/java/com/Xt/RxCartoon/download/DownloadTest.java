@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,10 +47,6 @@ public class DownloadTest extends AppTest {
 		ListView list = (ListView) manager.findViewById(R.id.downloadview);
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Button cell(GridView grid, int position) {
-		return (Button) grid.getAdapter().getView(position, null, grid).findViewById(R.id.title);
 	}
 
 	@Test
