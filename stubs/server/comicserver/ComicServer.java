@@ -1,6 +1,7 @@
 /*
  * Stands in for the comic site's server, which can't be had. It reads the small catalogue in
  * stubs/server/catalogue (books.txt, page and logo pictures) and answers the app's DataManager:
+ *   GET /books                                 every book with its own fields and logo address
  *   GET /detail?brief=B&page=P&sort=asc|desc  one page of a book's chapters, with the page count
  *   GET /chapter?id=D                          one chapter, its neighbours' ids and its pictures
  *   GET /pic/D/N.png, GET /logo/B.png          the picture files
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,10 +31,11 @@ public class ComicServer {
 	static final int PAGE_SIZE = 12;
 
 	/** A book of the catalogue; chapter n (from 1) has the id id * 1000 + n. */
-	record Book(int id, int index, int chapters, int pages) {
+	record Book(int id, int index, int chapters, int pages, String title, String search, String popular,
+			String updateTime, String content) {
 	}
 
-	private final Map<Integer, Book> books = new HashMap<>();
+	private final Map<Integer, Book> books = new LinkedHashMap<>();
 	private final File dir;
 
 	ComicServer(File dir) throws IOException {
@@ -41,7 +44,8 @@ public class ComicServer {
 			if (line.isBlank() || line.startsWith("#"))
 				continue;
 			String[] f = line.split("\t");
-			Book book = new Book(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+			Book book = new Book(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]),
+					f[4], f[5], f[6], f[7], f[8]);
 			books.put(book.id(), book);
 		}
 	}
@@ -75,6 +79,16 @@ public class ComicServer {
 			query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 		String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 		switch (path[0]) {
+		case "books": {
+			List<String> list = new ArrayList<>();
+			for (Book book : books.values())
+				list.add("{\"id\":" + book.id() + ",\"index\":" + book.index() + ",\"title\":\"" + book.title()
+						+ "\",\"search\":\"" + book.search() + "\",\"popular\":\"" + book.popular() + "\",\"updateTime\":\""
+						+ book.updateTime() + "\",\"content\":\"" + book.content() + "\",\"logo\":\"" + host + "logo/"
+						+ book.id() + ".png\"}");
+			sendJson(exchange, "{\"books\":[" + String.join(",", list) + "]}");
+			break;
+		}
 		case "detail": {
 			Book book = books.get(Integer.parseInt(query.get("brief")));
 			int page = Integer.parseInt(query.get("page"));

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.Xt.RxCartoon.Model.BriefItem;
 import com.Xt.RxCartoon.Model.DataManager;
 import com.Xt.RxCartoon.Model.DetailRecord;
 
@@ -16,19 +17,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * 收藏夹中的一个书籍列表：收藏或最近阅读
- * 点击收藏的书籍打开书籍详情页，点击阅读过的书籍打开已读章节列表
+ * 一个书籍列表：收藏、最近阅读或服务器上的全部书籍
+ * 点击收藏的或服务器上的书籍打开书籍详情页，点击阅读过的书籍打开已读章节列表
  */
 public class CollectLayout implements AdapterView.OnItemClickListener {
 
 	private Activity activity;
 	private boolean isHistory;
 	private ListView list;
-	private List<DetailRecord> records;
+	private int layout;
+	private List<BriefItem> books;
 
 	public CollectLayout(Activity activity, LinearLayout parent, int layout, boolean isHistory) {
 		this.activity = activity;
 		this.isHistory = isHistory;
+		this.layout = layout;
 		View view = LayoutInflater.from(activity).inflate(layout, parent, false);
 		parent.addView(view);
 		list = (ListView) view.findViewById(R.id.collect_list);
@@ -36,13 +39,19 @@ public class CollectLayout implements AdapterView.OnItemClickListener {
 		upDateUI();
 	}
 
-	/** Reloads the books from the history or the collection. */
+	/** Reloads the books from the history or the collection, or from the server for the start's list. */
 	public void upDateUI() {
 		DataManager dataManager = DataManager.getInstance(activity);
-		records = isHistory ? dataManager.GetHistory() : dataManager.GetCollection();
+		if (layout == R.layout.category) {
+			books = dataManager.GetBriefData();
+		} else {
+			books = new ArrayList<BriefItem>();
+			for (DetailRecord record : isHistory ? dataManager.GetHistory() : dataManager.GetCollection())
+				books.add(record.m_BriefItem);
+		}
 		List<String> titles = new ArrayList<String>();
-		for (DetailRecord record : records)
-			titles.add(record.m_BriefItem.m_sTitle);
+		for (BriefItem book : books)
+			titles.add(book.m_sTitle);
 		list.setAdapter(new ArrayAdapter<String>(activity, R.layout.favorite_detail_adapter, R.id.favorite_item, titles));
 	}
 
@@ -51,10 +60,10 @@ public class CollectLayout implements AdapterView.OnItemClickListener {
 		Intent intent;
 		if (isHistory) {
 			intent = new Intent(activity, HistoryDetaiActivity.class);
-			intent.putExtra("brief_item", records.get(position).m_BriefItem);
+			intent.putExtra("brief_item", books.get(position));
 		} else {
 			intent = new Intent(activity, LoadingActivity.class);
-			intent.putExtra("briefdate", records.get(position).m_BriefItem);
+			intent.putExtra("briefdate", books.get(position));
 		}
 		activity.startActivity(intent);
 	}

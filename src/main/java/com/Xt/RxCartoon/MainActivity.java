@@ -3,9 +3,10 @@ package com.Xt.RxCartoon;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.widget.LinearLayout;
 
 /*
- * 启动页面：记录屏幕大小，显示收藏夹（收藏与最近阅读）
+ * 启动页面：记录屏幕大小，显示收藏夹（收藏与最近阅读）和服务器上的全部书籍
  */
 public class MainActivity extends Activity {
 
@@ -31,5 +32,6 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.favorite);
 		favorite = new FavoriteLayout(this);
+		new CollectLayout(this, (LinearLayout) findViewById(R.id.favorite_body), R.layout.category, false);
 	}
 }

@@ -88,9 +88,17 @@ public abstract class AppTest {
 		return (Button) grid.getAdapter().getView(position, null, grid).findViewById(R.id.title);
 	}
 
-	/** The favourites' collection (0) or history (1) list. */
+	/** The start's lists: the favourites' collection (0) and history (1), and the server's books (2). */
 	protected ListView favourites(int list) {
 		return (ListView) ((ViewGroup) main.findViewById(R.id.favorite_body)).getChildAt(list).findViewById(R.id.collect_list);
+	}
+
+	/** Opens the book at position of the start's list as a tap does: LoadingActivity, then the book page. */
+	protected CategoryDetailActivity openBook(int position) throws Exception {
+		favourites(2).performItemClick(null, position, 0);
+		final LoadingActivity loading = next(main, LoadingActivity.class);
+		waitFor(() -> loading.isFinishing());
+		return next(loading, CategoryDetailActivity.class);
 	}
 
 	/** A private field of a screen, where only that tells that a background load is done. */

@@ -21,19 +21,9 @@ import com.Xt.RxCartoon.Read.ShowAlbum3;
 import com.Xt.RxCartoon.util.ConstantsUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookTest extends AppTest {
-
-	/** Opens book 1 as the favourites do: LoadingActivity, then the book page that it starts. */
-	private CategoryDetailActivity openBook() throws Exception {
-		Intent intent = new Intent(main, LoadingActivity.class);
-		intent.putExtra("briefdate", book1());
-		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
-		waitFor(() -> loading.isFinishing());
-		return next(loading, CategoryDetailActivity.class);
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -50,7 +40,7 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void showsTheBook() throws Exception {
-		CategoryDetailActivity page = openBook();
+		CategoryDetailActivity page = openBook(0);
 		assertEquals("海上冒险", text(page, R.id.title));
 		assertEquals("状态：连载中", text(page, R.id.state));
 		assertEquals("类别：热血 冒险", text(page, R.id.category_title));
@@ -64,7 +54,7 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void sortsAndPagesTheChapters() throws Exception {
-		final CategoryDetailActivity page = openBook();
+		final CategoryDetailActivity page = openBook(0);
 		page.findViewById(R.id.sort_btn).performClick();
 		waitFor(() -> chapterTitle(page, 0).equals("第30话"));
 
@@ -87,7 +77,7 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void expandsAndCollapsesTheDescription() throws Exception {
-		CategoryDetailActivity page = openBook();
+		CategoryDetailActivity page = openBook(0);
 		TextView content = (TextView) page.findViewById(R.id.content);
 		View more = page.findViewById(R.id.more_btn);
 		more.performClick();
@@ -99,7 +89,7 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void readsTheFirstChapterThenTheLastRead() throws Exception {
-		CategoryDetailActivity page = openBook();
+		CategoryDetailActivity page = openBook(0);
 		page.findViewById(R.id.read_btn).performClick();
 		Intent read = shadowOf(page).getNextStartedActivity();
 		assertEquals(ShowAlbum3.class.getName(), read.getComponent().getClassName());
@@ -107,7 +97,7 @@ public class BookTest extends AppTest {
 
 		DetailItem fifth = LoadingActivity.third.m_DetailRecord.m_lDetailItem.get(4);
 		DataManager.getInstance(main).UpdateHistoryRecord(book1(), fifth);
-		page = openBook();
+		page = openBook(0);
 		assertEquals(R.drawable.reading_btn_press, background(page.findViewById(R.id.read_btn)));
 		page.findViewById(R.id.read_btn).performClick();
 		read = shadowOf(page).getNextStartedActivity();
@@ -116,7 +106,7 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void aChapterTappedOpensTheReaderOfTheMode() throws Exception {
-		CategoryDetailActivity page = openBook();
+		CategoryDetailActivity page = openBook(0);
 		GridView grid = (GridView) page.findViewById(R.id.category_grid);
 		cell(grid, 2).performClick();
 		Intent read = shadowOf(page).getNextStartedActivity();
@@ -133,7 +123,7 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void collectsChosenChaptersIntoTheFavourites() throws Exception {
-		CategoryDetailActivity page = openBook();
+		CategoryDetailActivity page = openBook(0);
 		page.findViewById(R.id.collect_btn).performClick();
 		CategoryCollectActivity collect = next(page, CategoryCollectActivity.class);
 		GridView grid = (GridView) collect.findViewById(R.id.category_collect_grid);
@@ -147,7 +137,7 @@ public class BookTest extends AppTest {
 		assertEquals("海上冒险", collected.getAdapter().getItem(0));
 		assertEquals(2, DataManager.getInstance(main).GetCollection().get(0).m_lDetailItem.size());
 
-		page = openBook();
+		page = openBook(0);
 		page.findViewById(R.id.collect_btn).performClick();
 		grid = (GridView) next(page, CategoryCollectActivity.class).findViewById(R.id.category_collect_grid);
 		assertEquals("false", cell(grid, 3).getTag());
@@ -158,7 +148,7 @@ public class BookTest extends AppTest {
 	@Test
 	public void aFailedLoadShowsTheNoticeAndAnEmptyGrid() throws Exception {
 		stopServer();
-		CategoryDetailActivity page = openBook();
+		CategoryDetailActivity page = openBook(0);
 		assertNull(LoadingActivity.third);
 		assertEquals("当前网络异常，获取最新章节失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((GridView) page.findViewById(R.id.category_grid)).getAdapter().getCount());

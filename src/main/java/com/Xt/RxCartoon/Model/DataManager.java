@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,27 @@ public class DataManager {
 	private DataManager(Context context) {
 		domain = context.getString(R.string.domain);
 		table = TableDetail.getInstance(context);
+	}
+
+	/** The server's books, for the start's list; none when the server can't be reached. */
+	public List<BriefItem> GetBriefData() {
+		List<BriefItem> books = new ArrayList<BriefItem>();
+		JSONObject json = get("books");
+		JSONArray array = json == null ? new JSONArray() : json.optJSONArray("books");
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject book = array.optJSONObject(i);
+			BriefItem item = new BriefItem();
+			item.m_iBriefId = book.optInt("id");
+			item.m_iIndexId = book.optInt("index");
+			item.m_sTitle = book.optString("title");
+			item.m_sSearch = book.optString("search");
+			item.m_sPopular = book.optString("popular");
+			item.m_sUpdateTime = book.optString("updateTime");
+			item.m_sContent = book.optString("content");
+			item.m_sLogoUrl = book.optString("logo");
+			books.add(item);
+		}
+		return books;
 	}
 
 	/**

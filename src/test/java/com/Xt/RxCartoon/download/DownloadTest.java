@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.Xt.RxCartoon.AppTest;
 import com.Xt.RxCartoon.CategoryDetailActivity;
 import com.Xt.RxCartoon.CategoryDownActivity;
-import com.Xt.RxCartoon.LoadingActivity;
 import com.Xt.RxCartoon.Model.DataManager;
 import com.Xt.RxCartoon.Model.DetailItem;
 import com.Xt.RxCartoon.R;
@@ -28,14 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class DownloadTest extends AppTest {
-
-	/** The book page of book 1 at its first chapter page. */
-	private CategoryDetailActivity bookPage() {
-		LoadingActivity.third = DataManager.getInstance(main).GetDetailData(book1(), 1, "asc");
-		Intent intent = new Intent(main, CategoryDetailActivity.class);
-		intent.putExtra("briefdate", book1());
-		return Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
-	}
 
 	/** Runs the service that AddDownloadTask started, as Android would. */
 	private static void runService() {
@@ -53,7 +44,7 @@ public class DownloadTest extends AppTest {
 	public void batchDownloadSavesTheChosenChaptersWhereTheReadersLook() throws Exception {
 		DetailItem second = DataManager.getInstance(main).GetDetailData(book1(), 1, "asc").m_DetailRecord.m_lDetailItem.get(1);
 		DataManager.getInstance(main).UpdateCollectionRecord(book1(), second);
-		CategoryDetailActivity page = bookPage();
+		CategoryDetailActivity page = openBook(0);
 		page.findViewById(R.id.download_btn).performClick();
 		CategoryDownActivity down = next(page, CategoryDownActivity.class);
 		GridView grid = (GridView) down.findViewById(R.id.category_collect_grid);
