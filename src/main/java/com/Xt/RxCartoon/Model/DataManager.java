@@ -100,11 +100,21 @@ public class DataManager {
 	}
 
 	public void UpdateHistoryRecord(BriefItem brief, DetailItem detail) {
-		table.replace(ConstantsUtil.TABLE_HISTORY_DETAIL, brief, detail);
+		store(ConstantsUtil.TABLE_HISTORY_DETAIL, brief, detail);
 	}
 
 	public void UpdateCollectionRecord(BriefItem brief, DetailItem detail) {
-		table.replace(ConstantsUtil.TABLE_COLLECTTION_DETAIL, brief, detail);
+		store(ConstantsUtil.TABLE_COLLECTTION_DETAIL, brief, detail);
+	}
+
+	/**
+	 * The readers take a stored chapter as it is, without the network, so a chapter stored without
+	 * its pictures gets them first; one that can't be fetched is stored as it is.
+	 */
+	private void store(String tableName, BriefItem brief, DetailItem detail) {
+		if (detail.m_lPictures.isEmpty())
+			GetPictureData(detail);
+		table.replace(tableName, brief, detail);
 	}
 
 	/** A record a book; its most recently read chapter is last. */

@@ -175,16 +175,18 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 	}
 
 	public void updateUI() {
-		// n_DetailItem is filled by a background ReadNetCartoon thread and may still be null.
-		// Switching m_DetailItem first makes getPNPage prefetch neighbours of the new chapter.
-		m_DetailItem = n_DetailItem;
+		// n_DetailItem is filled by a background ReadNetCartoon thread and may still be null; the
+		// reader then stays on its chapter and fetches its neighbours again.
 		int oldListSize = imgLink.size();
-		getPNPage();
 		// Clearing changing before returning lets a later tap or edge scroll try again.
-		if(m_DetailItem == null || m_DetailItem.m_lPictures.size() == 0){
+		if(n_DetailItem == null || n_DetailItem.m_lPictures.size() == 0){
+			getPNPage();
         	changing = false;
 			return;
 		}
+		// Switching m_DetailItem first makes getPNPage prefetch neighbours of the new chapter.
+		m_DetailItem = n_DetailItem;
+		getPNPage();
 		// A button press replaces the list with the new chapter; a scroll-triggered load keeps the
 		// old pages and appends.
 		if(isBtn){			
@@ -203,12 +205,13 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 	}
 
 	public void updateUI2() { 
-		m_DetailItem = p_DetailItem;
-		getPNPage();
-		if(m_DetailItem == null ||m_DetailItem.m_lPictures.size() == 0){
+		if(p_DetailItem == null ||p_DetailItem.m_lPictures.size() == 0){
+			getPNPage();
         	changing = false;
 			return;
 		}
+		m_DetailItem = p_DetailItem;
+		getPNPage();
 		if (isBtn){
 			imgLink.clear();
 		}

@@ -644,19 +644,20 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	
 	/**
 	 * Switches to the next chapter fetched by getPNPage. If it has not arrived (null) or has no
-	 * pictures, the current chapter stays as is. It then starts fetching the new chapter's
-	 * neighbours.
+	 * pictures, the current chapter stays as is and its neighbours are fetched again. Otherwise it
+	 * starts fetching the new chapter's neighbours.
 	 */
 	public void updateUI(){
 	
-		m_DetailItem=n_DetailItem;
 		int size=imgLink.size();
-		getPNPage();
-		if (m_DetailItem == null || m_DetailItem.m_lPictures.size() == 0) {
+		if (n_DetailItem == null || n_DetailItem.m_lPictures.size() == 0) {
+			getPNPage();
 			changing=false;
 			return;
 		}
 		else{
+			m_DetailItem=n_DetailItem;
+			getPNPage();
 	
 			imgLink.clear();
 			count=0;
@@ -679,14 +680,14 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	 */
 	public void updateUI2(){
 
-		m_DetailItem=p_DetailItem;
-
-		getPNPage();
-		if (m_DetailItem == null || m_DetailItem.m_lPictures.size() == 0) {
+		if (p_DetailItem == null || p_DetailItem.m_lPictures.size() == 0) {
+			getPNPage();
 			changing=false;
 			return;
 		}
 		else{
+			m_DetailItem=p_DetailItem;
+			getPNPage();
 	
 			imgLink.clear();
 			count=0;

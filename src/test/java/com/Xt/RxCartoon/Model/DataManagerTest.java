@@ -84,10 +84,8 @@ public class DataManagerTest extends AppTest {
 	}
 
 	@Test
-	public void storedChaptersKeepTheirPictures() {
-		DetailItem detail = chapter(1002);
-		data().GetPictureData(detail);
-		data().UpdateCollectionRecord(book1(), detail);
+	public void aChapterStoredWithoutItsPicturesGetsThem() {
+		data().UpdateCollectionRecord(book1(), chapter(1002));
 		assertEquals(4, data().FindDetailItem(data().GetCollection(), "1002").m_lPictures.size());
 	}
 
@@ -107,5 +105,7 @@ public class DataManagerTest extends AppTest {
 		DetailItem detail = chapter(1002);
 		data().GetPictureData(detail);
 		assertTrue(detail.m_lPictures.isEmpty());
+		data().UpdateHistoryRecord(book1(), detail); // stored as it is
+		assertTrue(data().FindDetailItem(data().GetHistory(), "1002").m_lPictures.isEmpty());
 	}
 }

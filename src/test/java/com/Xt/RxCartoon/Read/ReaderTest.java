@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.Xt.RxCartoon.AppTest;
+import com.Xt.RxCartoon.CategoryCollectActivity;
+import com.Xt.RxCartoon.CategoryDetailActivity;
 import com.Xt.RxCartoon.MainActivity;
 import com.Xt.RxCartoon.Model.DataManager;
 import com.Xt.RxCartoon.Model.DetailItem;
@@ -85,6 +88,46 @@ public class ReaderTest extends AppTest {
 		View current = flipper.getCurrentView();
 		((View) field(reader, "rightbtn")).performClick();
 		assertTrue(flipper.getCurrentView() != current);
+	}
+
+	@Test
+	public void pagedReaderTurnsToAChapterCollectedOnTheBatchScreen() throws Exception {
+		CategoryDetailActivity book = openBook(2);
+		book.findViewById(R.id.collect_btn).performClick();
+		CategoryCollectActivity collect = next(book, CategoryCollectActivity.class);
+		cell((GridView) collect.findViewById(R.id.category_collect_grid), 1).performClick();
+		collect.findViewById(R.id.download_ok).performClick();
+
+		cell((GridView) book.findViewById(R.id.category_grid), 0).performClick();
+		final ShowAlbum3 reader = next(book, ShowAlbum3.class);
+		pages(reader);
+		for (int page = 2; page <= 5; page++)
+			fling(reader, 300, 100);
+		waitFor(() -> field(reader, "n_DetailItem") != null);
+		fling(reader, 300, 100);
+		assertTrue(state(reader).startsWith("   第2话    01/05"));
+	}
+
+	@Test
+	public void pagedReaderStaysOnItsChapterUntilTheNextComes() throws Exception {
+		DetailItem read = (DetailItem) DataManager.getInstance(main).GetRecommendPictureData("1004").get("detail_item");
+		stopServer();
+		final ShowAlbum3 reader = Robolectric.buildActivity(ShowAlbum3.class, chapter(ShowAlbum3.class, read)).setup().get();
+		pages(reader);
+		for (int page = 2; page <= 6; page++)
+			fling(reader, 300, 100);
+		assertTrue(state(reader).startsWith("   第4话    04/04"));
+		int middle = MainActivity.screenHeight / 2;
+		reader.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, middle));
+		reader.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, middle));
+		reader.findViewById(R.id.tran_collect_btn).performClick();
+		assertEquals(1004, DataManager.getInstance(main).GetCollection().get(0).m_lDetailItem.get(0).m_iDetailId);
+
+		startServer();
+		fling(reader, 300, 100);
+		waitFor(() -> field(reader, "n_DetailItem") != null);
+		fling(reader, 300, 100);
+		assertTrue(state(reader).startsWith("   第5话    01/04"));
 	}
 
 	@Test
