@@ -404,6 +404,9 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				newsdialog = new ProgressDialog(this);
 				newsdialog.show();
 				newsdialog.setMessage("Loading...");
+				// The page number is read here, where third was checked: an earlier request that
+				// fails may clear third before the thread runs.
+				final int pageNo = LoadingActivity.third.m_iPageNo + 1;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -411,7 +414,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 						// keeps the previous gridDate, and afterwards the paging buttons do
 						// nothing.
 						LoadingActivity.third = DataManager.getInstance(CategoryDetailActivity.this).GetDetailData(item,
-								LoadingActivity.third.m_iPageNo + 1, sortIsUp);
+								pageNo, sortIsUp);
 						if (LoadingActivity.third != null) {
 							gridDate = LoadingActivity.third.m_DetailRecord;
 						}
@@ -430,11 +433,12 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				newsdialog = new ProgressDialog(this);
 				newsdialog.show();
 				newsdialog.setMessage("Loading...");
+				final int pageNo = LoadingActivity.third.m_iPageNo - 1;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						LoadingActivity.third = DataManager.getInstance(CategoryDetailActivity.this).GetDetailData(item,
-								LoadingActivity.third.m_iPageNo - 1, sortIsUp);
+								pageNo, sortIsUp);
 						if (LoadingActivity.third != null) {
 							gridDate = LoadingActivity.third.m_DetailRecord;
 						}
@@ -456,7 +460,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 			}
 		} else if (v == readBtn) {
 			// READ_MOAD 0 opens ShowAlbum3 and any other value opens ShowAlbum2. Without history,
-			// the first chapter of the current page opens, so that page must not be empty.
+			// the first chapter of the current page opens; an empty page opens nothing.
 			if (isReading) {
 				Intent intent = null;
 				if (ConstantsUtil.READ_MOAD == 0) {
@@ -468,7 +472,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				bundle.putSerializable("detail_item", readingDetail);
 				intent.putExtras(bundle);
 				startActivity(intent);
-			} else {
+			} else if (!gridDate.m_lDetailItem.isEmpty()) {
 				Intent intent = null;
 				if (ConstantsUtil.READ_MOAD == 0)
 					intent = new Intent(this, ShowAlbum3.class);

@@ -152,6 +152,8 @@ public class BookTest extends AppTest {
 		assertNull(LoadingActivity.third);
 		assertEquals("当前网络异常，获取最新章节失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((GridView) page.findViewById(R.id.category_grid)).getAdapter().getCount());
+		page.findViewById(R.id.read_btn).performClick(); // no chapter to read
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
