@@ -899,13 +899,15 @@ public class ShowAlbum extends Activity implements
 	};
 
 	/**
-	 * Downloads picture i to the same path setimg reads. On an exception the partly written file
-	 * is deleted, so a later setimg does not find it.
+	 * Downloads picture i of the episode shown when it started to the same path setimg reads. On an
+	 * exception the partly written file is deleted, so a later setimg does not find it. Once the
+	 * episode has been turned, the result is not shown.
 	 */
 	private class GetImage extends AsyncTask {
 		public int i;
 		public int id;
 		public int time;
+		private DetailItem detail = m_DetailItem;
 
 		public GetImage() {
 		}
@@ -915,7 +917,8 @@ public class ShowAlbum extends Activity implements
 		}
 
 		protected void onPostExecute(Object result) {
-			setimg(i, ++time);
+			if (detail == m_DetailItem)
+				setimg(i, ++time);
 			probar.close();
 			super.onPostExecute(result);
 
@@ -934,11 +937,11 @@ public class ShowAlbum extends Activity implements
 		}
 
 		protected Object doInBackground(Object... params) {
-			id = m_DetailItem.m_lPictures.get(i).m_iId;
+			id = detail.m_lPictures.get(i).m_iId;
 			String sFileName = "";
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String imgurl = m_DetailItem.m_lPictures.get(i).m_sUrl;
+				String imgurl = detail.m_lPictures.get(i).m_sUrl;
 				LogUtil.Log("imgurl:" + imgurl);
 				URI uri = URI.create(imgurl);
 				HttpGet get = new HttpGet(uri);
@@ -950,10 +953,10 @@ public class ShowAlbum extends Activity implements
 				InputStream in = he.getContent();
 				if (in != null) {
 					sFileName = CommonUtil.getSuitableDir(ShowAlbum.this) + "/"
-							+ m_DetailItem.m_iIndexId + "/"
-							+ m_DetailItem.m_iBriefId + "/"
-							+ m_DetailItem.m_iDetailId + "/"
-							+ m_DetailItem.m_lPictures.get(i).m_sLocalName;
+							+ detail.m_iIndexId + "/"
+							+ detail.m_iBriefId + "/"
+							+ detail.m_iDetailId + "/"
+							+ detail.m_lPictures.get(i).m_sLocalName;
 					File toFile = new File(sFileName);
 					if (!toFile.getParentFile().exists()) {
 						toFile.getParentFile().mkdirs();

@@ -51,7 +51,7 @@ import java.util.Map;
 // 显示漫画的Activity
 public class ShowAlbum2 extends Activity implements View.OnClickListener{
 	private BriefItem m_BriefItem;
-	private DetailItem m_DetailItem, n_DetailItem, p_DetailItem, nn_DetailItem, pp_DetailItem;
+	private volatile DetailItem m_DetailItem, n_DetailItem, p_DetailItem, nn_DetailItem, pp_DetailItem;
 	private BriefItem n_BriefItem, p_BriefItem, nn_BriefItem, pp_BriefItem;
 	private Button collectBtn, downloadBtn, returnBtn, menuBtn;
 	private Button changeHV, nBtn, pBtn;
@@ -165,27 +165,31 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 		} else {
 			pageSize = "/" + m_DetailItem.m_lPictures.size() + "    ";
 		}
-		// For page 0 the status is written here. Otherwise only the list position is set, and the
-		// scroll listener updates the status.
+		// For page 0 the status is written here. Otherwise only the list position is set, once, and
+		// the scroll listener updates the status.
 		if(firstNo==0){
 			stateView.setText(title + "01" + pageSize + getTime());
 		}else{
 			mListView.setSelection(firstNo);
+			firstNo = 0;
 		}
 	}
 
 	public void updateUI() {
-		// n_DetailItem is filled by a background ReadNetCartoon thread and may still be null; the
-		// reader then stays on its chapter and fetches its neighbours again.
+		// n_DetailItem is filled by a background ReadNetCartoon thread and may still be null, or a
+		// chapter fetched for an earlier one; the reader then stays on its chapter and fetches its
+		// neighbours again.
 		int oldListSize = imgLink.size();
+		DetailItem next = n_DetailItem;
 		// Clearing changing before returning lets a later tap or edge scroll try again.
-		if(n_DetailItem == null || n_DetailItem.m_lPictures.size() == 0){
+		if(next == null || next.m_lPictures.size() == 0
+				|| !String.valueOf(next.m_iDetailId).equals(m_DetailItem.m_sNextId)){
 			getPNPage();
         	changing = false;
 			return;
 		}
 		// Switching m_DetailItem first makes getPNPage prefetch neighbours of the new chapter.
-		m_DetailItem = n_DetailItem;
+		m_DetailItem = next;
 		getPNPage();
 		// A button press replaces the list with the new chapter; a scroll-triggered load keeps the
 		// old pages and appends.
@@ -205,12 +209,14 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 	}
 
 	public void updateUI2() { 
-		if(p_DetailItem == null ||p_DetailItem.m_lPictures.size() == 0){
+		DetailItem previous = p_DetailItem;
+		if(previous == null ||previous.m_lPictures.size() == 0
+				|| !String.valueOf(previous.m_iDetailId).equals(m_DetailItem.m_sBeforeId)){
 			getPNPage();
         	changing = false;
 			return;
 		}
-		m_DetailItem = p_DetailItem;
+		m_DetailItem = previous;
 		getPNPage();
 		if (isBtn){
 			imgLink.clear();
@@ -227,9 +233,12 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 			// size, e.g. 20 new pages move it to 20, so selecting that index keeps the same page
 			// on screen.
 			mListView.setSelection(m_DetailItem.m_lPictures.size());
+		}else{
+			// A button press shows the new chapter from its first page, as updateUI does.
+			setFirstState();
+			mListView.setSelection(0);
 		}
 		changing = false;// 更新完成
-		setFirstState();
 	}
 
 	// 在后台加载下一话(isNext = 0)和上一话(isNext = 1)
@@ -260,7 +269,7 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 	        CustomToast.showToast(this, "已加入下载列表", 1000);
 		} else if (v == collectBtn) {
 			// 将当前漫画加入收藏列表
-			m_DetailItem.m_bCollectionStatus = true;
+			imgLink.get(currentPage).m_DetailItem.m_bCollectionStatus = true;
 			DataManager.getInstance(this).UpdateCollectionRecord(m_BriefItem,imgLink.get(currentPage).m_DetailItem);
             MainActivity.getInstance().favorite.collectLayout.upDateUI();
             CustomToast.showToast(this, "已加入收藏", 1000);
@@ -278,8 +287,9 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 		} else if(v == changeHV){
 			Intent intent = new Intent(this, ShowAlbum3.class);
 			intent.putExtra("brief_item", m_BriefItem);
-			intent.putExtra("detail_item", m_DetailItem);
-			// The current page id is passed on so the other reader can open at the same page.
+			// The chapter and page id of the visible page are passed on so the other reader can open
+			// at the same page.
+			intent.putExtra("detail_item", imgLink.get(currentPage).m_DetailItem);
 			intent.putExtra("set_page", pageNo);
 			startActivity(intent);
 			this.finish();

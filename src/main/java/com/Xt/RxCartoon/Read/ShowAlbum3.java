@@ -44,7 +44,6 @@ import com.Xt.RxCartoon.util.FileUtil;
 import com.Xt.RxCartoon.util.LogUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +69,7 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	int mode = NONE;
 	
     private DetailItem m_DetailItem; 
-    private DetailItem n_DetailItem,p_DetailItem;
+    private volatile DetailItem n_DetailItem,p_DetailItem;
     private BriefItem m_BriefItem,n_BriefItem,p_BriefItem;
 
     private int oldNo;
@@ -238,10 +237,10 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	    	//设置当前显示图片
 	    	setView(mCurrPos,0);
 
-	    	// Only on the first call, count is raised once. Later calls from updateUI leave count
-	    	// at 0.
+	    	// Only on the first call, count takes the index of the start page. Later calls from
+	    	// updateUI leave count at 0.
 	    	if(isFirst){
-	    		count=count+1;
+	    		count=mCurrPos;
 	    		isFirst=false;
 	    	}
 	}
@@ -287,7 +286,11 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 
 			@Override
 			public void onClick(View arg0) {
-				movePrevious();
+				// Turns like a fling within the chapter, keeping count and the status in step.
+				if(count>0){
+					movePrevious();
+					getState(--count);
+				}
 			}
     	});
     	// Gravity is set on the shared params just before each addView; this places one button at
@@ -307,7 +310,10 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 
 			@Override
 			public void onClick(View arg0) {
-				moveNext();
+				if(count<imgLink.size()-1){
+					moveNext();
+					getState(++count);
+				}
 			}
     	});
     	wmParams.gravity=Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -643,20 +649,22 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	}
 	
 	/**
-	 * Switches to the next chapter fetched by getPNPage. If it has not arrived (null) or has no
-	 * pictures, the current chapter stays as is and its neighbours are fetched again. Otherwise it
-	 * starts fetching the new chapter's neighbours.
+	 * Switches to the next chapter fetched by getPNPage. If it has not arrived (null, or still a
+	 * chapter fetched for an earlier one) or has no pictures, the current chapter stays as is and
+	 * its neighbours are fetched again. Otherwise it starts fetching the new chapter's neighbours.
 	 */
 	public void updateUI(){
 	
 		int size=imgLink.size();
-		if (n_DetailItem == null || n_DetailItem.m_lPictures.size() == 0) {
+		DetailItem next=n_DetailItem;
+		if (next == null || next.m_lPictures.size() == 0
+				|| !String.valueOf(next.m_iDetailId).equals(m_DetailItem.m_sNextId)) {
 			getPNPage();
 			changing=false;
 			return;
 		}
 		else{
-			m_DetailItem=n_DetailItem;
+			m_DetailItem=next;
 			getPNPage();
 	
 			imgLink.clear();
@@ -680,13 +688,15 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	 */
 	public void updateUI2(){
 
-		if (p_DetailItem == null || p_DetailItem.m_lPictures.size() == 0) {
+		DetailItem previous=p_DetailItem;
+		if (previous == null || previous.m_lPictures.size() == 0
+				|| !String.valueOf(previous.m_iDetailId).equals(m_DetailItem.m_sBeforeId)) {
 			getPNPage();
 			changing=false;
 			return;
 		}
 		else{
-			m_DetailItem=p_DetailItem;
+			m_DetailItem=previous;
 			getPNPage();
 	
 			imgLink.clear();
@@ -949,7 +959,7 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
         try { 
             File file = new File(path+imageName); 
             if(file.exists()){ 
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                bitmap = BitmapFactory.decodeFile(file.getPath());
             }
         } catch (Exception e) { 
             e.printStackTrace(); 

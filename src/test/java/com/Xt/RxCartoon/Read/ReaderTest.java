@@ -30,9 +30,12 @@ import com.Xt.RxCartoon.util.FileUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReaderTest extends AppTest {
@@ -66,6 +69,21 @@ public class ReaderTest extends AppTest {
 
 	private static void fling(ShowAlbum3 reader, float fromX, float toX) {
 		reader.onFling(touch(MotionEvent.ACTION_DOWN, fromX, 200), touch(MotionEvent.ACTION_UP, toX, 200), 0, 0);
+	}
+
+	/** ShowAlbum2 on chapter n at list position start, as ShowAlbum3 hands it on, with both neighbours come. */
+	private ShowAlbum2 scrolling(int n, int start) throws Exception {
+		Intent intent = chapter(ShowAlbum2.class, detail(n));
+		intent.putExtra("set_page", start);
+		final ShowAlbum2 reader = Robolectric.buildActivity(ShowAlbum2.class, intent).setup().get();
+		waitFor(() -> field(reader, "p_DetailItem") != null && field(reader, "n_DetailItem") != null);
+		return reader;
+	}
+
+	private static void scroll(ShowAlbum2 reader, final int position) throws Exception {
+		final ScaleListView list = (ScaleListView) reader.findViewById(R.id.listview);
+		list.setSelection(position);
+		waitFor(() -> list.getFirstVisiblePosition() == position);
 	}
 
 	@Test
@@ -114,6 +132,7 @@ public class ReaderTest extends AppTest {
 		stopServer();
 		final ShowAlbum3 reader = Robolectric.buildActivity(ShowAlbum3.class, chapter(ShowAlbum3.class, read)).setup().get();
 		pages(reader);
+		fling(reader, 0, 100); // the chapter before can't come either
 		for (int page = 2; page <= 6; page++)
 			fling(reader, 300, 100);
 		assertTrue(state(reader).startsWith("   第4话    04/04"));
@@ -126,8 +145,31 @@ public class ReaderTest extends AppTest {
 		startServer();
 		fling(reader, 300, 100);
 		waitFor(() -> field(reader, "n_DetailItem") != null);
+		stopServer(); // the chapter after 第5话 can't come
 		fling(reader, 300, 100);
 		assertTrue(state(reader).startsWith("   第5话    01/04"));
+		for (int page = 2; page <= 5; page++)
+			fling(reader, 300, 100);
+		assertTrue(state(reader).startsWith("   第5话    04/04"));
+	}
+
+	@Test
+	public void pagedReaderOpensAtAPageAndItsFloatingButtonsTurnWithinTheChapter() throws Exception {
+		Intent intent = chapter(ShowAlbum3.class, detail(1));
+		intent.putExtra("set_page", 2); // ShowAlbum2's page id
+		ShowAlbum3 reader = Robolectric.buildActivity(ShowAlbum3.class, intent).setup().get();
+		pages(reader);
+		assertTrue(state(reader).startsWith("   第1话    02/04"));
+		fling(reader, 300, 100);
+		assertTrue(state(reader).startsWith("   第1话    03/04"));
+
+		View right = (View) field(reader, "rightbtn");
+		right.performClick();
+		assertTrue(state(reader).startsWith("   第1话    04/04"));
+		right.performClick(); // the last page: no wrap to the first
+		assertEquals(3, field(reader, "mCurrPos"));
+		((View) field(reader, "leftbtn")).performClick();
+		assertTrue(state(reader).startsWith("   第1话    03/04"));
 	}
 
 	@Test
@@ -181,12 +223,46 @@ public class ReaderTest extends AppTest {
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.top_menu_layout).getVisibility());
 
 		waitFor(() -> field(reader, "n_DetailItem") != null);
+		stopServer(); // the chapter after 第2话 can't come
 		reader.findViewById(R.id.tran_n).performClick();
 		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(state(reader).startsWith("   第2话    01/04"));
+		scroll(reader, 1);
+		scroll(reader, 3); // the end of the list adds nothing
+		assertEquals(4, list.getAdapter().getCount());
 
 		reader.findViewById(R.id.tran_h_v).performClick();
 		assertEquals(ShowAlbum3.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void scrollingReaderKeepsThePageWhenItPrependsAndHandsItOn() throws Exception {
+		final ShowAlbum2 reader = scrolling(2, 2);
+		final ScaleListView list = (ScaleListView) reader.findViewById(R.id.listview);
+		scroll(reader, 1);
+		list.setSelection(0); // the top: 第1话 comes before
+		waitFor(() -> list.getCount() == 8 && list.getFirstVisiblePosition() != 0);
+		assertEquals(4, list.getFirstVisiblePosition());
+		assertTrue(state(reader).startsWith("   第2话    01/04"));
+
+		reader.findViewById(R.id.tran_h_v).performClick();
+		Intent other = shadowOf(reader).getNextStartedActivity();
+		assertEquals(1002, ((DetailItem) other.getSerializableExtra("detail_item")).m_iDetailId);
+		assertEquals(1, other.getIntExtra("set_page", 0));
+	}
+
+	@Test
+	public void scrollingReaderPreviousButtonOpensThatChapterAtItsStart() throws Exception {
+		ShowAlbum2 reader = scrolling(2, 2);
+		ScaleListView list = (ScaleListView) reader.findViewById(R.id.listview);
+		reader.findViewById(R.id.tran_p).performClick();
+		waitFor(() -> true);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertTrue(state(reader).startsWith("   第1话    01/04"));
+		scroll(reader, 1);
+		list.setSelection(0); // 第1话 is the first: the top of the list adds nothing
+		waitFor(() -> true);
+		assertEquals(4, list.getCount());
 	}
 
 	@Test
@@ -210,6 +286,32 @@ public class ReaderTest extends AppTest {
 
 		reader.findViewById(R.id.tran_collect_btn).performClick();
 		assertEquals(1, DataManager.getInstance(main).GetCollection().size());
+	}
+
+	@Test
+	public void classicReaderTurnsTheEpisodeWhileAPageDownloads() throws Exception {
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		DetailItem first = (DetailItem) DataManager.getInstance(main).GetRecommendPictureData("1001").get("detail_item");
+		String dir = CommonUtil.getSuitableDir(main) + "/2/1/";
+		for (PictureItem picture : first.m_lPictures.subList(0, 3))
+			assertTrue(FileUtil.CacheFile(picture.m_sUrl, dir + "1001/" + picture.m_sLocalName));
+		final ShowAlbum reader = Robolectric.buildActivity(ShowAlbum.class, chapter(ShowAlbum.class, first)).setup().get();
+		final ViewFlipper flipper = (ViewFlipper) reader.findViewById(R.id.ViewFlipper1);
+		waitFor(() -> flipper.getChildCount() == 4);
+		int middle = MainActivity.screenHeight / 2;
+		for (int page = 2; page <= 5; page++) { // page 4 is left downloading, then the episode turns
+			View view = flipper.getCurrentView();
+			reader.onTouch(view, touch(MotionEvent.ACTION_DOWN, 200, middle));
+			reader.onTouch(view, touch(MotionEvent.ACTION_MOVE, 50, middle));
+			reader.onTouch(view, touch(MotionEvent.ACTION_UP, 50, middle));
+		}
+		waitFor(() -> state(reader).startsWith("   第2话    01/04"));
+
+		downloads.remove(0).run(); // page 4 of 第1话
+		waitFor(() -> true);
+		assertTrue(new File(dir + "1001/4.png").exists());
+		assertFalse(new File(dir + "1002/4.png").exists());
 	}
 
 	@Test
