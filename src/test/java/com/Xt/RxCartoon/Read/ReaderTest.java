@@ -71,7 +71,7 @@ public class ReaderTest extends AppTest {
 		reader.onFling(touch(MotionEvent.ACTION_DOWN, fromX, 200), touch(MotionEvent.ACTION_UP, toX, 200), 0, 0);
 	}
 
-	/** ShowAlbum2 on chapter n at list position start, as ShowAlbum3 hands it on, with both neighbours come. */
+	/** ShowAlbum2 on chapter n at list position start, as ShowAlbum3 hands it on, once both neighbours have come. */
 	private ShowAlbum2 scrolling(int n, int start) throws Exception {
 		Intent intent = chapter(ShowAlbum2.class, detail(n));
 		intent.putExtra("set_page", start);
