@@ -69,7 +69,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * at either end.
  */
 public class ShowAlbum extends Activity implements
-		android.view.View.OnTouchListener, GestureDetector.OnGestureListener, View.OnClickListener {
+		View.OnTouchListener, GestureDetector.OnGestureListener, View.OnClickListener {
 	private LinearLayout top_menu_layout;
 
 	private Button collectBtn, returnBtn, downloadBtn, changeHV, nBtn, pBtn;
@@ -83,7 +83,7 @@ public class ShowAlbum extends Activity implements
 	private int imgw, imgh;
 	private int oimgw, oimgh;
 	private float minscale;
-	private float maxscale = (float) 3;
+	private float maxscale = 3f;
 	int scw, sch;
 	int m_x = 0;
 	int m_y = 0;
@@ -91,7 +91,7 @@ public class ShowAlbum extends Activity implements
 	/**
 	 * Last matrix applied to each page, keyed by the showing index.
 	 */
-	HashMap<Integer, Matrix> matrixmap = new HashMap();
+	HashMap<Integer, Matrix> matrixmap = new HashMap<Integer, Matrix>();
 
 	Matrix savedMatrix = new Matrix();
 	PointF start = new PointF();
@@ -353,8 +353,7 @@ public class ShowAlbum extends Activity implements
 
 	// 获取与添加时间
 	private String getTime() {
-		Time t;
-		t = new Time();
+		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		// Only the minute is padded: 9:05 gives "9:05  ".
 		if (t.minute < 10)

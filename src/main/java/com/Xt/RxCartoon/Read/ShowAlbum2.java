@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -179,7 +180,6 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 		// n_DetailItem is filled by a background ReadNetCartoon thread and may still be null, or a
 		// chapter fetched for an earlier one; the reader then stays on its chapter and fetches its
 		// neighbours again.
-		int oldListSize = imgLink.size();
 		DetailItem next = n_DetailItem;
 		// Clearing changing before returning lets a later tap or edge scroll try again.
 		if(next == null || next.m_lPictures.size() == 0
@@ -388,16 +388,12 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 		Matrix matrix = new Matrix();
 		matrix.postScale(fScaleX, fScaleY);
 
-		Bitmap bmpRet = null;
-		bmpRet = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return bmpRet;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 	
 	public Bitmap ZoomBitmap(String sFileName, float fScaleX, float fScaleY) {
-		Bitmap bmRet = null;
 		Bitmap bm = BitmapFactory.decodeFile(sFileName);
-		bmRet = ZoomBitmap(bm, fScaleX, fScaleY);
-		return bmRet;
+		return ZoomBitmap(bm, fScaleX, fScaleY);
 	}
 
 	public static Bitmap convertDrawable2BitmapByCanvas(Drawable drawable) {
@@ -421,7 +417,7 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 		canvas.setBitmap(newBitmap);
 		Rect rect = new Rect();
 		paint.setTextSize(255);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setFakeBoldText(true);
 		paint.getTextBounds(str, 0, str.length(), rect);
 		int x = (height - rect.height()) / 2;
@@ -474,8 +470,7 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
             }else{
                 mHolder = (ViewHolder) convertView.getTag();
             }
-            ViewGroup.LayoutParams para = null;
-			para = mHolder.mTextView.getLayoutParams();
+            ViewGroup.LayoutParams para = mHolder.mTextView.getLayoutParams();
             // Each row's text view is sized to the full screen.
             para.height = MainActivity.screenHeight;
             para.width = MainActivity.screenWidth;
@@ -505,7 +500,7 @@ public class ShowAlbum2 extends Activity implements View.OnClickListener{
 		                int bmpWidth =  bitmap.getWidth();
 		                // A uniform scale fits the picture to the screen width and keeps its
 		                // aspect, e.g. a 600 px wide bitmap on a 480 px screen scales by 0.8.
-		                float fScale = ((float) screenWidth / (float)bmpWidth);
+		                float fScale = (float) screenWidth / bmpWidth;
 		                img.setImageBitmap(ZoomBitmap(bitmap, fScale, fScale));
 		                img.setTag("");  
 		            }

@@ -195,8 +195,6 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
         
         viewFlipper = (ViewFlipper) findViewById(R.id.myViewFlipper);
         
-        stateView=(TextView)findViewById(R.id.state_text);
-        
         //悬浮按钮
         initFloatView();
         
@@ -259,7 +257,7 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	private void initFloatView(){
 		wm=(WindowManager) getSystemService(Context.WINDOW_SERVICE);  
         wmParams = new WindowManager.LayoutParams();  
-        wmParams.type = 2002; 
+        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         wmParams.format = PixelFormat.RGBA_8888;
         // Not focusable and not touch modal, so touches outside the 50 x 50 buttons still reach
         // the activity underneath.
@@ -524,8 +522,7 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	}
 	
 	private float calculate(float x1,float x2){
-		float pz = x1 - x2;
-		return pz;
+		return x1 - x2;
 	}
 	
 	
@@ -655,7 +652,6 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 	 */
 	public void updateUI(){
 	
-		int size=imgLink.size();
 		DetailItem next=n_DetailItem;
 		if (next == null || next.m_lPictures.size() == 0
 				|| !String.valueOf(next.m_iDetailId).equals(m_DetailItem.m_sNextId)) {
@@ -777,15 +773,13 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 			else {
 				String sDetailId = m_sDetailId;
 
-				DetailItem itemColleciton = null;
-				DetailItem itemHistory = null;
 				List<DetailRecord> lCollection = DataManager
 						.getInstance(ShowAlbum3.this).GetCollection();
 				List<DetailRecord> lHistory = DataManager.getInstance(ShowAlbum3.this)
 						.GetHistory();
-				itemColleciton = DataManager.getInstance(ShowAlbum3.this)
+				DetailItem itemColleciton = DataManager.getInstance(ShowAlbum3.this)
 						.FindDetailItem(lCollection, sDetailId);
-				itemHistory = DataManager.getInstance(ShowAlbum3.this).FindDetailItem(
+				DetailItem itemHistory = DataManager.getInstance(ShowAlbum3.this).FindDetailItem(
 						lHistory, sDetailId);
 				
 				// 在收藏和历史记录中也找不到，需要网络读取
@@ -859,13 +853,11 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 			
 			//下一话
 			if (m_DetailItem.m_sNextId != null&& !m_DetailItem.m_sNextId.equals("")) {
-				if (m_DetailItem.m_sNextId != null && !m_DetailItem.m_sNextId.equals("")) {
-					MainActivity.getInstance().favorite.upDateUI();
-					// isBtn true makes updateUI2 open the chapter at its first page; updateUI
-					// resets it.
-					isBtn=true;
-					updateUI();
-				}
+				MainActivity.getInstance().favorite.upDateUI();
+				// isBtn true makes updateUI2 open the chapter at its first page; updateUI
+				// resets it.
+				isBtn=true;
+				updateUI();
 				changing=true;
 			}
 		}
@@ -874,11 +866,9 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
 			
 			//上一话
 			if (m_DetailItem.m_sBeforeId != null&& !m_DetailItem.m_sBeforeId.equals("")) {
-				if (m_DetailItem.m_sBeforeId != null && !m_DetailItem.m_sBeforeId.equals("")) {
-					MainActivity.getInstance().favorite.upDateUI();
-					isBtn=true;
-					updateUI2();
-				}
+				MainActivity.getInstance().favorite.upDateUI();
+				isBtn=true;
+				updateUI2();
 				changing=true;
 			}
 		}
@@ -892,7 +882,7 @@ public class ShowAlbum3 extends Activity implements GestureDetector.OnGestureLis
         
         System.out.println(width+";"+height);
         float imgRate=(float)height/width;
-        float screenRate=(float)screenHeight/(float)screenWidth;
+        float screenRate=(float)screenHeight/screenWidth;
         float bmWidth, bmHeight;    
         int pointX=0,pointY=0;
         
