@@ -142,6 +142,8 @@ public class ReaderTest extends AppTest {
 		reader.findViewById(R.id.tran_collect_btn).performClick();
 		assertEquals(1004, DataManager.getInstance(main).GetCollection().get(0).m_lDetailItem.get(0).m_iDetailId);
 
+		// The fetches started while the server was down must fail before it comes back.
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ShowAlbum3.ReadNetCartoon));
 		startServer();
 		fling(reader, 300, 100);
 		waitFor(() -> field(reader, "n_DetailItem") != null);
